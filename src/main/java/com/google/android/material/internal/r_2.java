@@ -1,0 +1,225 @@
+package com.google.android.material.internal;
+
+import static androidx.annotation.Dimension.DP;
+
+import android.content.Context;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.ColorDrawable;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewParent;
+import android.view.inputmethod.InputMethodManager;
+
+import androidx.annotation.ColorInt;
+import androidx.annotation.Dimension;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.view.b0_2;
+import androidx.core.view.g1_2;
+import androidx.core.view.g2_2;
+import androidx.core.view.h0_2;
+
+/**
+ * Utilities class for functions that can be shared across views across Android versions.
+ *
+ */
+public abstract class r_2 {
+
+  /** Holds the start, top, end and bottom padding of a view. */
+  public static class e_2 {
+    public int a;
+    public int b;
+    public int c;
+    public int d;
+
+    /**
+     * Values are relative (start and end), not left and right, so they follow the layout
+     * direction.
+     */
+    public e_2(int start, int top, int end, int bottom) {
+      this.a = start;
+      this.b = top;
+      this.c = end;
+      this.d = bottom;
+    }
+
+    /**
+     * Copy constructor, used to give each listener call its own instance.
+     */
+    public e_2(@NonNull e_2 other) {
+      this.a = other.a;
+      this.b = other.b;
+      this.c = other.c;
+      this.d = other.d;
+    }
+  }
+
+  /** A listener to derive padding values from original padding values. */
+  public interface d_2 {
+    g1_2 a(View view, g1_2 insets, e_2 initialPadding);
+  }
+
+  /**
+   * Sets a window insets listener on the given {@code view} that also receives the view's
+   * initial relative padding, and requests insets to be applied.
+   */
+  public static void a(@NonNull View view, @NonNull final d_2 listener) {
+    // Captured once, at the time of this call; later padding changes on the view are not
+    // reflected.
+    final e_2 initialPadding =
+        new e_2(h0_2.H(view), view.getPaddingTop(), h0_2.G(view), view.getPaddingBottom());
+    h0_2.F0(
+        view,
+        new b0_2() {
+          @Override
+          public g1_2 a(View v, g1_2 insets) {
+            // A fresh copy per dispatch, so a listener that changes the padding object does not
+            // alter what the next dispatch receives.
+            return listener.a(v, insets, new e_2(initialPadding));
+          }
+        });
+    // Without this request the new listener may not run until something else triggers an insets
+    // pass.
+    j(view);
+  }
+
+  /**
+   * Converts density-independent pixels (dp) to pixels (px), relative to the device's
+   * resources/display metrics.
+   *
+   * @param context The Context to retrieve resources and metrics from.
+   * @param dp A value in dp (density-independent pixels) to be converted to px.
+   * @return A float value to represent px equivalent to dp depending on device density.
+   */
+  public static float b(@NonNull Context context, @Dimension(unit = DP) int dp) {
+    // Example: at a density of 2.0, 8 dp gives 16.0 px.
+    return TypedValue.applyDimension(
+        TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+  }
+
+  /**
+   * Returns the given view's background color as an {@link Integer} if it is a {@link
+   * ColorDrawable}, or {@code null} otherwise.
+   */
+  @ColorInt
+  @Nullable
+  public static Integer c(@NonNull View view) {
+    // A null background also yields null, since instanceof is false for null.
+    return view.getBackground() instanceof ColorDrawable
+        ? ((ColorDrawable) view.getBackground()).getColor()
+        : null;
+  }
+
+  private static InputMethodManager d(@NonNull View view) {
+    return (InputMethodManager)
+        androidx.core.content.a_2.e(view.getContext(), InputMethodManager.class);
+  }
+
+  /**
+   * Returns the accumulated elevation of the ancestors of the given view.
+   *
+   * @return Elevation value in pixels.
+   */
+  public static float e(View view) {
+    // The view's own elevation is not included, only its ancestors'.
+    float elevation = 0;
+    ViewParent viewParent = view.getParent();
+    // Stops at the first parent that is not a View, such as the window root.
+    while (viewParent instanceof View) {
+      elevation += h0_2.x((View) viewParent);
+      viewParent = viewParent.getParent();
+    }
+    return elevation;
+  }
+
+  /** Hide keyboard using the InsetsController if available, otherwise use InputMethodManager. */
+  public static void f(@NonNull View view) {
+    g(view, true);
+  }
+
+  public static void g(@NonNull View view, boolean useWindowInsetsController) {
+    if (useWindowInsetsController) {
+      g2_2 insetsController = h0_2.M(view);
+      if (insetsController != null) {
+        // Returns early so the InputMethodManager fallback only runs when no controller is
+        // available or the caller opts out.
+        insetsController.a(g1_2.m_2.a());
+        return;
+      }
+    }
+    // We couldn't use InsetsController, so fallback to InputMethodManager.
+    InputMethodManager imm = d(view);
+    if (imm != null) {
+      imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+  }
+
+  public static boolean h(@NonNull View view) {
+    return h0_2.C(view) == View.LAYOUT_DIRECTION_RTL;
+  }
+
+  /**
+   * Requests that insets be applied to the given {@code view} now if it is attached, otherwise
+   * once it gets attached to a window.
+   */
+  public static void j(@NonNull final View view) {
+    // When already attached, insets are requested now; otherwise the request waits for attachment.
+    if (h0_2.U(view)) {
+      h0_2.o0(view);
+    } else {
+      view.addOnAttachStateChangeListener(
+          new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(@NonNull View view) {
+              // Removed first so the request happens once, on the first attach only.
+              view.removeOnAttachStateChangeListener(this);
+              h0_2.o0(view);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(@NonNull View view) {
+              // Do nothing.
+            }
+          });
+    }
+  }
+
+  /** Maps a tint mode value to a PorterDuff mode, or returns the given default mode. */
+  @SuppressWarnings("deprecation")
+  @NonNull
+  public static PorterDuff.Mode i(int value, @NonNull PorterDuff.Mode defaultMode) {
+    // Any value not listed, including negative ones, falls back to defaultMode.
+    switch (value) {
+      case 3:
+        return PorterDuff.Mode.SRC_OVER;
+      case 5:
+        return PorterDuff.Mode.SRC_IN;
+      case 9:
+        return PorterDuff.Mode.SRC_ATOP;
+      case 14:
+        return PorterDuff.Mode.MULTIPLY;
+      case 15:
+        return PorterDuff.Mode.SCREEN;
+      case 16:
+        return PorterDuff.Mode.ADD;
+      default:
+        return defaultMode;
+    }
+  }
+
+  /** Requests focus for the given {@code view} and shows the soft keyboard for it. */
+  public static void k(final View view) {
+    view.requestFocus();
+    // Posted so the keyboard is requested after the current message, by which time the focus
+    // request has been handled.
+    view.post(
+        new Runnable() {
+          @Override
+          public void run() {
+            InputMethodManager imm =
+                (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+          }
+        });
+  }
+}
