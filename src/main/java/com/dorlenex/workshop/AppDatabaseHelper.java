@@ -189,7 +189,7 @@ class AppDatabaseHelper extends SQLiteOpenHelper
     HashMap getTopics()
     {
         // The value is "title, separator, image name"; keys are topic ids.
-        HashMap topics = new HashMap(); // Созданим пустой список тем
+        HashMap topics = new java.util.LinkedHashMap(); // Созданим пустой список тем, в порядке topic_order
 
         Cursor allrows;
         String SQL;
@@ -224,7 +224,7 @@ class AppDatabaseHelper extends SQLiteOpenHelper
     /**
      * Возвращает HTML, CSS и JavaScript код
      */
-    ArrayList getPracticeContent(int pid)
+    ArrayList getPractice(int pid)
     {
         ArrayList source = new ArrayList<>(); // Создаем новый массив
         String SQL;
@@ -260,7 +260,7 @@ class AppDatabaseHelper extends SQLiteOpenHelper
         allrows.close();
         db.close();
         return source;
-    } // getPracticeContent
+    } // getPractice
 
 
     /**

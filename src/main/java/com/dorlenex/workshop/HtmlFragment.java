@@ -92,8 +92,8 @@ public class HtmlFragment extends Fragment {
         // The context comes from onCreateView, which runs before this callback.
         repository = new AppDatabaseHelper(context);
         if (getActivity() != null) {
-            int taskType = ((PracticeActivity)getActivity()).practiceType;
-            int id = ((PracticeActivity)getActivity()).practiceId;
+            int taskType = ((PracticeActivity)getActivity()).tabCount;
+            int id = ((PracticeActivity)getActivity()).topicId;
             ArrayList<String> data = repository.getPractice(id);
             // Index 0 of the practice record is the HTML starting text; index 2 holds the task
             // JSON.

@@ -25,8 +25,8 @@ import java.util.List;
 import java.util.Map;
 
 // Основная страница
-public class MainActivity extends androidx.appcompat.app.d_2
-                          implements NavigationView.c_2 {
+public class MainActivity extends androidx.appcompat.app.AppCompatActivity
+                          implements NavigationView.OnNavigationItemSelectedListener {
         // Вспомогательный класс для работы с SQLite
         AppDatabaseHelper dbHelper;
         // Контейнер тем
@@ -80,7 +80,7 @@ public class MainActivity extends androidx.appcompat.app.d_2
 
         // меню навигации
         @Override
-        public boolean d(@NonNull MenuItem item) {
+        public boolean onNavigationItemSelected(@NonNull MenuItem item) {
             // Обработка нажатий на пункты меню
             if (item.getItemId() == R.id.nav_feedback) {
                 // формируем письмо
@@ -137,7 +137,7 @@ public class MainActivity extends androidx.appcompat.app.d_2
             // Reached for every item, including unknown ids, so the drawer always closes.
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
             // закрываем меню
-            drawer.d(Gravity.START);
+            drawer.closeDrawer(Gravity.START);
             return true;
         }
 
@@ -148,17 +148,17 @@ public class MainActivity extends androidx.appcompat.app.d_2
             setContentView(R.layout.activity_main);
 
             Toolbar toolbar = findViewById(R.id.toolbar);
-            R(toolbar);
+            setSupportActionBar(toolbar);
             // Установка названия в заголовке
-            if(I() != null) {
-                I().x(R.string.app_name);
+            if(getSupportActionBar() != null) {
+                getSupportActionBar().setTitle(R.string.app_name);
             }
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
             NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
-            androidx.appcompat.app.b_2 toggle = new androidx.appcompat.app.b_2(
+            androidx.appcompat.app.ActionBarDrawerToggle toggle = new androidx.appcompat.app.ActionBarDrawerToggle(
                     this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-            drawer.a(toggle);
-            toggle.i();
+            drawer.addDrawerListener(toggle);
+            toggle.syncState();
             // обработчик нажатий на пункты меню
             navigationView.setNavigationItemSelectedListener(this);
 

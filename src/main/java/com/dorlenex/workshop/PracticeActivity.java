@@ -32,7 +32,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 // Страница практических заданий
-public class PracticeActivity extends androidx.appcompat.app.d_2 {
+public class PracticeActivity extends androidx.appcompat.app.AppCompatActivity {
     // Вспомогательный класс для работы с SQLite
     AppDatabaseHelper dbHelper;
 
@@ -204,19 +204,19 @@ public class PracticeActivity extends androidx.appcompat.app.d_2 {
     }
 
     // Диалог об успешности выполнения задания
-    void showSuccessDialog() {
-        androidx.appcompat.app.c_2.a_2 successDialog;
+    void onTaskCompleted() {
+        androidx.appcompat.app.AlertDialog.Builder successDialog;
         // подготовка диалогового окна
-        successDialog = new androidx.appcompat.app.c_2.a_2(this, R.style.AlertDialogTheme);
+        successDialog = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AlertDialogTheme);
         // заголовок диалога
-        successDialog.l(R.string.congratulation);
+        successDialog.setTitle(R.string.congratulation);
         // определение возможности закрытия диалога
-        successDialog.d(true);
+        successDialog.setCancelable(true);
         // макет отображаемого сообщения внутри диалога
         LayoutInflater inflater = LayoutInflater.from(this);
         View dialogView = inflater.inflate(R.layout.dialog_success, null);
         // установка макета
-        successDialog.n(dialogView);
+        successDialog.setView(dialogView);
         // определение идентификатора следующего задания
         dbHelper = new AppDatabaseHelper(this);
         // сообщаем что задание выполнено
@@ -229,12 +229,12 @@ public class PracticeActivity extends androidx.appcompat.app.d_2 {
             String title = dbHelper.getPracticeTitle(nextId);
             String type = dbHelper.getPracticeType(nextId);
             // устанавливаем переход к следующему заданию
-            successDialog.j(R.string.nextTask, (dialogInterface, i) -> onNextTaskChosen(nextId, title, type, dialogInterface, i));
+            successDialog.setPositiveButton(R.string.nextTask, (dialogInterface, i) -> onNextTaskChosen(nextId, title, type, dialogInterface, i));
         }
         // устанавливаем параметры для отмены
-        successDialog.h(R.string.cancel, (dialogInterface, i) -> cancelDialog(dialogInterface, i));
+        successDialog.setNegativeButton(R.string.cancel, (dialogInterface, i) -> cancelDialog(dialogInterface, i));
         // показываем диалог
-        successDialog.o();
+        successDialog.show();
     }
 
     // текст подсказки по заданию
@@ -243,12 +243,12 @@ public class PracticeActivity extends androidx.appcompat.app.d_2 {
         dbHelper = new AppDatabaseHelper(this);
         String hint = dbHelper.getPracticeHint(id);
         // настраиваем параметры для диалога
-        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(this);
-        builder.l(R.string.hint)
-                .g(hint)
-                .d(true)
-                .j(R.string.ok, (dialogInterface, i) -> dismissHintDialog(dialogInterface, i))
-                .o();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle(R.string.hint)
+                .setMessage(hint)
+                .setCancelable(true)
+                .setPositiveButton(R.string.ok, (dialogInterface, i) -> dismissHintDialog(dialogInterface, i))
+                .show();
     }
 
     // проверка наличия подсказки для заданий
@@ -261,7 +261,7 @@ public class PracticeActivity extends androidx.appcompat.app.d_2 {
     }
 
     // проверка наличия следующего задния
-    public boolean hasNextTask() {
+    public boolean hasNext() {
         dbHelper = new AppDatabaseHelper(this);
         int nextId = dbHelper.getNextPracticeId(topicId);
         // Here any non-zero id counts as a next task, while the other callers require a positive
@@ -270,7 +270,7 @@ public class PracticeActivity extends androidx.appcompat.app.d_2 {
     }
 
     // вызов следующего зания
-    public void startNextTask() {
+    public void openNext() {
         dbHelper = new AppDatabaseHelper(this);
         int nextId = dbHelper.getNextPracticeId(topicId);
         // если нашли непройденное следующее задание
@@ -288,7 +288,7 @@ public class PracticeActivity extends androidx.appcompat.app.d_2 {
     }
 
     // проверка регулярных выражений
-    public boolean matchesRegex(String text, String regex) {
+    public boolean checkAssertion(String text, String regex) {
         // убираем из выражения пробелы
         regex = regex.replace(" ", "");
         // определяем строку для регулярного выражения
@@ -324,7 +324,7 @@ public class PracticeActivity extends androidx.appcompat.app.d_2 {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         // разметка заголовка
         Toolbar toolbar = findViewById(R.id.toolbar);
-        R(toolbar);
+        setSupportActionBar(toolbar);
         // читаем переданные данные
         Intent intent = getIntent();
         // Defaults to 1 when the intent has no "pid" extra.
@@ -332,10 +332,10 @@ public class PracticeActivity extends androidx.appcompat.app.d_2 {
         String title = intent.getStringExtra("title");
         String type = intent.getStringExtra("type");
         // Установка названия в заголовке
-        if(I() != null) {
-            I().s(true);
-            I().t(true);
-            I().y(title);
+        if(getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(title);
         }
         // обработчики нажатий
         toolbar.setNavigationOnClickListener(
@@ -344,40 +344,40 @@ public class PracticeActivity extends androidx.appcompat.app.d_2 {
         TabLayout tabs = findViewById(R.id.tabs);
         // добавляем вкладки в зависимости от типа задания
         if (type.equals("CSS")) { // доступно для CSS3
-            tabs.i(tabs.D().n(R.string.tab_css));
+            tabs.addTab(tabs.newTab().setText(R.string.tab_css));
         } else if (type.equals("HTML")) { // доступно для HTML5
             // An HTML task has only the HTML and output tabs, so the count must be 2 to match the
             // pager.
             tabCount = 2;
         }
         // доступно для HTML5 и CSS3
-        tabs.i(tabs.D().n(R.string.tab_html));
-        tabs.i(tabs.D().n(R.string.tab_output));
+        tabs.addTab(tabs.newTab().setText(R.string.tab_html));
+        tabs.addTab(tabs.newTab().setText(R.string.tab_output));
         // содержимое таба
         final ViewPager2 viewPager = findViewById(R.id.pager);
         // создаем необходимое количество табов
         viewPager.setOffscreenPageLimit(tabCount);
         SlidePagerAdapter pagerAdapter =
-                new SlidePagerAdapter(z(), m(), tabCount);
+                new SlidePagerAdapter(getSupportFragmentManager(), getLifecycle(), tabCount);
         viewPager.setAdapter(pagerAdapter);
         // прописываем обработчики событий вкладки
-        tabs.h(new TabLayout.d_2() {
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             // клик по заголовку
-            public void c(TabLayout.g_2 tab) { viewPager.setCurrentItem(tab.g());
+            public void onTabSelected(TabLayout.Tab tab) { viewPager.setCurrentItem(tab.getPosition());
             }
             @Override
             // ничего не делаем
-            public void b(TabLayout.g_2 tab) {}
+            public void onTabUnselected(TabLayout.Tab tab) {}
             @Override
             // ничего не делаем
-            public void a(TabLayout.g_2 tab) {}
+            public void onTabReselected(TabLayout.Tab tab) {}
         });
-        viewPager.h(new ViewPager2.i_2() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             // при переключении табов
             public void onPageSelected(int position) {
                 // переключаем заголовок
-                tabs.J(tabs.A(position));
+                tabs.selectTab(tabs.getTabAt(position));
                 // последний таб - просмотр результата
                 if (position == tabCount - 1) showPreview();
             }
@@ -395,7 +395,7 @@ public class PracticeActivity extends androidx.appcompat.app.d_2 {
             @Override
             public void onAdFailedToLoad(@NonNull final AdRequestError error) {}
         });
-        prefs = androidx.preference.b_2.a(this);
+        prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
         adsEnabled = prefs.getBoolean("ads", false);
         // The ad is loaded and the saved counter is read only when the "ads" preference is false,
         // matching the check in onNextTaskChosen.

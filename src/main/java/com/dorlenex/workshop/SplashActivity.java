@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 // Страница заставка
 @SuppressLint("CustomSplashScreen")
-public class SplashActivity extends androidx.appcompat.app.d_2 {
+public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
     // Вспомогательный класс для работы с SQLite
     AppDatabaseHelper dbHelper;
 

@@ -112,9 +112,9 @@ public class TopicActivity extends AppCompatActivity
         if (getSupportActionBar()!= null)
         {
             // Настраиваем панель действий
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
-            getSupportActionBar().y(title); // Устанавливаем заголовок темы
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(title); // Устанавливаем заголовок темы
         }
         toolbar.setNavigationOnClickListener(this::goBack); // Обрабатываем щелчок на кнопке возврата
 

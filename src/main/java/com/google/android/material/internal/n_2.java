@@ -22,10 +22,10 @@ public class n_2 {
    * Font callback passed to the appearance; each call that is not skipped marks the width stale
    * and asks the delegate to redraw.
    */
-  private final x1.f_2 b =
-      new x1.f_2() {
+  private final com.google.android.material.resources.TextAppearanceFontCallback b =
+      new com.google.android.material.resources.TextAppearanceFontCallback() {
         @Override
-        public void a(int reason) {
+        public void onFontRetrievalFailed(int reason) {
           d = true;
           b_2 delegate = e.get();
           if (delegate != null) {
@@ -34,7 +34,7 @@ public class n_2 {
         }
 
         @Override
-        public void b(@NonNull Typeface typeface, boolean fontResolvedSynchronously) {
+        public void onFontRetrieved(@NonNull Typeface typeface, boolean fontResolvedSynchronously) {
           // Synchronous results are skipped because h() already marks the width stale and notifies
           // the delegate after the load call returns.
           if (fontResolvedSynchronously) {
@@ -56,7 +56,7 @@ public class n_2 {
    * Held weakly so this holder does not keep its delegate alive; every use checks for null.
    */
   @NonNull private WeakReference<b_2> e = new WeakReference<>(null);
-  @Nullable private x1.d_2 f;
+  @Nullable private com.google.android.material.resources.TextAppearance f;
   private float c;
 
   /** Interface to be notified when text state is changed. */
@@ -95,7 +95,7 @@ public class n_2 {
   }
 
   @Nullable
-  public x1.d_2 d() {
+  public com.google.android.material.resources.TextAppearance d() {
     return f;
   }
 
@@ -116,22 +116,22 @@ public class n_2 {
    * Requires an appearance set through h(); f is null until then.
    */
   public void j(@NonNull Context context) {
-    f.n(context, a, b);
+    f.updateDrawState(context, a, b);
   }
 
-  public void h(@Nullable x1.d_2 appearance, @NonNull Context context) {
+  public void h(@Nullable com.google.android.material.resources.TextAppearance appearance, @NonNull Context context) {
     // Setting the same appearance again does nothing, including no delegate callback.
     if (this.f != appearance) {
       this.f = appearance;
       if (appearance != null) {
-        appearance.o(context, a, b);
+        appearance.updateMeasureState(context, a, b);
         b_2 delegate = e.get();
         if (delegate != null) {
           // Copied before the second load call so that call sees the delegate's current drawable
           // state.
           a.drawableState = delegate.getState();
         }
-        appearance.n(context, a, b);
+        appearance.updateDrawState(context, a, b);
         d = true;
       }
       // Runs for a null appearance too, so clearing the appearance still notifies the delegate.

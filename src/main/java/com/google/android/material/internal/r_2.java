@@ -14,10 +14,10 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.Dimension;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.view.b0_2;
-import androidx.core.view.g1_2;
-import androidx.core.view.g2_2;
-import androidx.core.view.h0_2;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 /**
  * Utilities class for functions that can be shared across views across Android versions.
@@ -56,7 +56,7 @@ public abstract class r_2 {
 
   /** A listener to derive padding values from original padding values. */
   public interface d_2 {
-    g1_2 a(View view, g1_2 insets, e_2 initialPadding);
+    WindowInsetsCompat a(View view, WindowInsetsCompat insets, e_2 initialPadding);
   }
 
   /**
@@ -67,12 +67,12 @@ public abstract class r_2 {
     // Captured once, at the time of this call; later padding changes on the view are not
     // reflected.
     final e_2 initialPadding =
-        new e_2(h0_2.H(view), view.getPaddingTop(), h0_2.G(view), view.getPaddingBottom());
-    h0_2.F0(
+        new e_2(ViewCompat.getPaddingStart(view), view.getPaddingTop(), ViewCompat.getPaddingEnd(view), view.getPaddingBottom());
+    ViewCompat.setOnApplyWindowInsetsListener(
         view,
-        new b0_2() {
+        new OnApplyWindowInsetsListener() {
           @Override
-          public g1_2 a(View v, g1_2 insets) {
+          public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
             // A fresh copy per dispatch, so a listener that changes the padding object does not
             // alter what the next dispatch receives.
             return listener.a(v, insets, new e_2(initialPadding));
@@ -112,7 +112,7 @@ public abstract class r_2 {
 
   private static InputMethodManager d(@NonNull View view) {
     return (InputMethodManager)
-        androidx.core.content.a_2.e(view.getContext(), InputMethodManager.class);
+        androidx.core.content.ContextCompat.getSystemService(view.getContext(), InputMethodManager.class);
   }
 
   /**
@@ -126,7 +126,7 @@ public abstract class r_2 {
     ViewParent viewParent = view.getParent();
     // Stops at the first parent that is not a View, such as the window root.
     while (viewParent instanceof View) {
-      elevation += h0_2.x((View) viewParent);
+      elevation += ViewCompat.getElevation((View) viewParent);
       viewParent = viewParent.getParent();
     }
     return elevation;
@@ -139,11 +139,11 @@ public abstract class r_2 {
 
   public static void g(@NonNull View view, boolean useWindowInsetsController) {
     if (useWindowInsetsController) {
-      g2_2 insetsController = h0_2.M(view);
+      WindowInsetsControllerCompat insetsController = ViewCompat.getWindowInsetsController(view);
       if (insetsController != null) {
         // Returns early so the InputMethodManager fallback only runs when no controller is
         // available or the caller opts out.
-        insetsController.a(g1_2.m_2.a());
+        insetsController.hide(WindowInsetsCompat.Type.ime());
         return;
       }
     }
@@ -155,7 +155,7 @@ public abstract class r_2 {
   }
 
   public static boolean h(@NonNull View view) {
-    return h0_2.C(view) == View.LAYOUT_DIRECTION_RTL;
+    return ViewCompat.getLayoutDirection(view) == View.LAYOUT_DIRECTION_RTL;
   }
 
   /**
@@ -164,8 +164,8 @@ public abstract class r_2 {
    */
   public static void j(@NonNull final View view) {
     // When already attached, insets are requested now; otherwise the request waits for attachment.
-    if (h0_2.U(view)) {
-      h0_2.o0(view);
+    if (ViewCompat.isAttachedToWindow(view)) {
+      ViewCompat.requestApplyInsets(view);
     } else {
       view.addOnAttachStateChangeListener(
           new View.OnAttachStateChangeListener() {
@@ -173,7 +173,7 @@ public abstract class r_2 {
             public void onViewAttachedToWindow(@NonNull View view) {
               // Removed first so the request happens once, on the first attach only.
               view.removeOnAttachStateChangeListener(this);
-              h0_2.o0(view);
+              ViewCompat.requestApplyInsets(view);
             }
 
             @Override
