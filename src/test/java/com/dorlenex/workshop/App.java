@@ -3,12 +3,15 @@ package com.dorlenex.workshop;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,7 +21,7 @@ final class App {
     private App() {
     }
 
-    static Context context() {
+    static Application context() {
         return RuntimeEnvironment.getApplication();
     }
 
@@ -54,6 +57,16 @@ final class App {
         PracticeActivity practice = Robolectric.buildActivity(PracticeActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return practice;
+    }
+
+    /** Taps the toolbar's back arrow. */
+    static void tapArrow(Activity activity) {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
     }
 
     /** Runs SQL on the installed database file, as a changed or older install would hold it. */

@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,8 +38,13 @@ public class StartTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, started).setup().get();
         LinearLayout list = main.findViewById(R.id.listTopic);
-        LinearLayout firstRow = (LinearLayout) list.getChildAt(0);
-        TextView title = firstRow.getChildAt(0).findViewById(R.id.content_title);
-        assertEquals("HTML basics", title.getText().toString());
+        List<String> tiles = new ArrayList<>();
+        for (int row = 0; row < list.getChildCount(); row++) {
+            LinearLayout tilesInRow = (LinearLayout) list.getChildAt(row);
+            for (int i = 0; i < tilesInRow.getChildCount(); i++) {
+                tiles.add(((TextView) tilesInRow.getChildAt(i).findViewById(R.id.content_title)).getText().toString());
+            }
+        }
+        assertEquals(List.of("HTML basics", "CSS selectors", "Layout"), tiles);
     }
 }

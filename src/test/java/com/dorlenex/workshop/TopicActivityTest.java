@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import org.junit.Test;
@@ -57,12 +56,7 @@ public class TopicActivityTest {
     @Test
     public void arrowAndBackRestartTheMainScreen() {
         TopicActivity topic = App.openTopic(App.start(), 0);
-        Toolbar toolbar = topic.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
+        App.tapArrow(topic);
         assertMainRestarted(topic);
 
         topic = App.openTopic(App.start(), 0);
