@@ -6,12 +6,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.os.Looper;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -67,6 +70,11 @@ final class App {
                 toolbar.getChildAt(i).performClick();
             }
         }
+    }
+
+    /** The tint that the app gives a mark of that colour. */
+    static PorterDuffColorFilter tint(int color) {
+        return new PorterDuffColorFilter(ContextCompat.getColor(context(), color), PorterDuff.Mode.SRC_ATOP);
     }
 
     /** Runs SQL on the installed database file, as a changed or older install would hold it. */

@@ -11,8 +11,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffColorFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -25,7 +23,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -93,7 +90,7 @@ public class PracticeActivityTest {
         css.findViewById(R.id.validate).performClick();
         ImageView icon = tasks.getChildAt(0).findViewById(R.id.task_icon);
         assertEquals(R.drawable.ic_ok, shadowOf(icon.getDrawable()).getCreatedFromResId());
-        assertEquals(tint(R.color.green), icon.getColorFilter());
+        assertEquals(App.tint(R.color.green), icon.getColorFilter());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Well done!", text(ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)));
     }
@@ -140,7 +137,7 @@ public class PracticeActivityTest {
         assertEquals(R.drawable.ic_ok, shadowOf(((ImageView) tasks.getChildAt(0).findViewById(R.id.task_icon)).getDrawable()).getCreatedFromResId());
         ImageView failed = tasks.getChildAt(1).findViewById(R.id.task_icon);
         assertEquals(R.drawable.ic_error, shadowOf(failed.getDrawable()).getCreatedFromResId());
-        assertEquals(tint(R.color.red), failed.getColorFilter());
+        assertEquals(App.tint(R.color.red), failed.getColorFilter());
         assertNotNull(tasks.getChildAt(1).getAnimation());
         assertNull(ShadowDialog.getLatestDialog());
     }
@@ -261,9 +258,5 @@ public class PracticeActivityTest {
         practice = App.openPractice(4);
         practice.onBackPressed();
         assertTopicOpened(practice);
-    }
-
-    private static PorterDuffColorFilter tint(int color) {
-        return new PorterDuffColorFilter(ContextCompat.getColor(App.context(), color), PorterDuff.Mode.SRC_ATOP);
     }
 }

@@ -5,15 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffColorFilter;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.core.content.ContextCompat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,11 +67,7 @@ public class TopicActivityTest {
         new AppDatabaseHelper(App.context()).markPracticeCompleted(1);
         TopicActivity topic = App.openTopic(App.start(), 0);
         assertEquals(R.drawable.ic_html5, shadowOf(((ImageView) row(topic, 0).findViewById(R.id.task_type)).getDrawable()).getCreatedFromResId());
-        assertEquals(tint(R.color.green), ((ImageView) row(topic, 0).findViewById(R.id.list_completed)).getColorFilter());
-        assertEquals(tint(R.color.background), ((ImageView) row(topic, 1).findViewById(R.id.list_completed)).getColorFilter());
-    }
-
-    private static PorterDuffColorFilter tint(int color) {
-        return new PorterDuffColorFilter(ContextCompat.getColor(App.context(), color), PorterDuff.Mode.SRC_ATOP);
+        assertEquals(App.tint(R.color.green), ((ImageView) row(topic, 0).findViewById(R.id.list_completed)).getColorFilter());
+        assertEquals(App.tint(R.color.background), ((ImageView) row(topic, 1).findViewById(R.id.list_completed)).getColorFilter());
     }
 }
