@@ -114,13 +114,14 @@ public class CssFragment extends Fragment {
                 try {
                     JSONObject taskObj = new JSONObject(task);
                     JSONArray taskArray = taskObj.getJSONArray("task");
-                    // The task count and assertion array are sized together, so checkAnswers can
-                    // index assertions by the same row id it looks up.
-                    taskCount = taskArray.length();
-                    assertions = new String[taskCount];
-                    for (int i=0;i<taskCount;i++) {
+                    // taskCount counts only the rows added with their assertion, so checkAnswers
+                    // can index assertions by the same row id it looks up.
+                    taskCount = 0;
+                    assertions = new String[taskArray.length()];
+                    for (int i=0;i<assertions.length;i++) {
                         JSONObject columnObj = taskArray.getJSONObject(i);
                         String text = columnObj.getString("string");
+                        assertions[i] = columnObj.getString("assert");
                         @SuppressLint("InflateParams") LinearLayout row = (LinearLayout) getLayoutInflater().inflate(R.layout.item_task, null);
                         // Each row's view id is its task index, 0 to taskCount-1, so checkAnswers
                         // can find it with findViewById(index).
@@ -128,9 +129,8 @@ public class CssFragment extends Fragment {
                         TextView title = row.findViewById(R.id.task_text);
                         title.setText(text);
                         layout.addView(row);
-                        // A JSONException partway through leaves earlier rows added and later
-                        // assertions null, with taskCount already set to the full length.
-                        assertions[i] = columnObj.getString("assert");
+                        // A JSONException partway through leaves only the earlier, complete rows.
+                        taskCount = i + 1;
                     }
                 }
                 catch (JSONException e)

@@ -131,13 +131,14 @@ public class HtmlFragment extends Fragment {
                         try {
                             JSONObject taskObj = new JSONObject(task);
                             JSONArray taskArray = taskObj.getJSONArray("task");
-                            // Count and assertions are sized together so checkAnswers can index
-                            // both by row id.
-                            taskCount = taskArray.length();
-                            assertions = new String[taskCount];
-                            for (int i=0;i<taskCount;i++) {
+                            // taskCount counts only the rows added with their assertion, so
+                            // checkAnswers can index both by row id.
+                            taskCount = 0;
+                            assertions = new String[taskArray.length()];
+                            for (int i=0;i<assertions.length;i++) {
                                 JSONObject columnObj = taskArray.getJSONObject(i);
                                 String text = columnObj.getString("string");
+                                assertions[i] = columnObj.getString("assert");
                                 @SuppressLint("InflateParams") LinearLayout row = (LinearLayout) getLayoutInflater().inflate(R.layout.item_task, null);
                                 // Row ids equal task indexes so checkAnswers can look each row up
                                 // by index.
@@ -145,9 +146,9 @@ public class HtmlFragment extends Fragment {
                                 TextView title = row.findViewById(R.id.task_text);
                                 title.setText(text);
                                 layout.addView(row);
-                                // On a JSONException partway through, the rows already added stay
-                                // and the remaining assertions stay null.
-                                assertions[i] = columnObj.getString("assert");
+                                // On a JSONException partway through, only the earlier, complete
+                                // rows stay.
+                                taskCount = i + 1;
                             }
                         }
                         catch (JSONException e)

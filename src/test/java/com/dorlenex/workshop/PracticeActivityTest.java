@@ -153,6 +153,24 @@ public class PracticeActivityTest {
         assertEquals(App.context().getString(R.string.JSON), text(tasks.getChildAt(0)));
     }
 
+    @Test
+    public void taskMissingAFieldKeepsTheRowsBeforeItCheckable() {
+        App.start();
+        App.sql("UPDATE practice SET practice_script = ? WHERE practice_id = 4",
+                "{\"task\":[{\"string\":\"Rule\",\"assert\":\"\\\\.note\\\\{\"},{\"string\":\"Bold\"}]}");
+        App.sql("UPDATE practice SET practice_script = ? WHERE practice_id = 2",
+                "{\"task\":[{\"string\":\"Paragraph\",\"assert\":\"<p>\"},{\"assert\":\"<a\"}]}");
+        for (int id : new int[] {4, 2}) {
+            View page = page(App.openPractice(id), 0);
+            ((EditText) page.findViewById(id == 4 ? R.id.CSS : R.id.HTML)).setText(".note{}<p>");
+            page.findViewById(R.id.validate).performClick();
+            LinearLayout tasks = page.findViewById(R.id.task);
+            assertEquals(2, tasks.getChildCount());
+            assertEquals(R.drawable.ic_ok, shadowOf(((ImageView) tasks.getChildAt(0).findViewById(R.id.task_icon)).getDrawable()).getCreatedFromResId());
+            assertEquals(App.context().getString(R.string.JSON), text(tasks.getChildAt(1)));
+        }
+    }
+
     private static String preview(PracticeActivity practice) {
         ViewPager2 pager = practice.findViewById(R.id.pager);
         pager.setCurrentItem(pager.getAdapter().getItemCount() - 1);
