@@ -8,13 +8,16 @@ import android.text.TextPaint;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.google.android.material.resources.TextAppearance;
+import com.google.android.material.resources.TextAppearanceFontCallback;
+
 import java.lang.ref.WeakReference;
 
 // Class to hold text related information
-public class n_2 {
+public class TextPaintHelper {
 
   /**
-   * Shared paint used both for measuring in c() and handed out by e(), so changes made through e()
+   * Shared paint used in calculateTextWidth() and handed out by getTextPaint(), so changes to it
    * affect the cached width.
    */
   @NonNull private final TextPaint a = new TextPaint(Paint.ANTI_ALIAS_FLAG);
@@ -22,58 +25,58 @@ public class n_2 {
    * Font callback passed to the appearance; each call that is not skipped marks the width stale
    * and asks the delegate to redraw.
    */
-  private final com.google.android.material.resources.TextAppearanceFontCallback b =
-      new com.google.android.material.resources.TextAppearanceFontCallback() {
+  private final TextAppearanceFontCallback b =
+      new TextAppearanceFontCallback() {
         @Override
         public void onFontRetrievalFailed(int reason) {
           d = true;
-          b_2 delegate = e.get();
+          TextDrawableDelegate delegate = e.get();
           if (delegate != null) {
-            delegate.a();
+            delegate.onTextSizeChange();
           }
         }
 
         @Override
         public void onFontRetrieved(@NonNull Typeface typeface, boolean fontResolvedSynchronously) {
-          // Synchronous results are skipped because h() already marks the width stale and notifies
+          // Synchronous results skip this: setTextAppearance() marks the width stale and notifies
           // the delegate after the load call returns.
           if (fontResolvedSynchronously) {
             return;
           }
           d = true;
-          b_2 delegate = e.get();
+          TextDrawableDelegate delegate = e.get();
           if (delegate != null) {
-            delegate.a();
+            delegate.onTextSizeChange();
           }
         }
       };
 
   /**
-   * Dirty flag for the cached width in c; starts true so the first f() call always measures.
+   * Dirty flag for the cached width in c; starts true so getTextWidth() first measures.
    */
   private boolean d = true;
   /**
    * Held weakly so this holder does not keep its delegate alive; every use checks for null.
    */
-  @NonNull private WeakReference<b_2> e = new WeakReference<>(null);
-  @Nullable private com.google.android.material.resources.TextAppearance f;
+  @NonNull private WeakReference<TextDrawableDelegate> e = new WeakReference<>(null);
+  @Nullable private TextAppearance f;
   private float c;
 
   /** Interface to be notified when text state is changed. */
-  public interface b_2 {
-    void a();
+  public interface TextDrawableDelegate {
+    void onTextSizeChange();
 
     boolean onStateChange(int[] state);
 
     int[] getState();
   }
 
-  public n_2(@Nullable b_2 delegate) {
-    g(delegate);
+  public TextPaintHelper(@Nullable TextDrawableDelegate delegate) {
+    setDelegate(delegate);
   }
 
   // Measures the given text with the current paint.
-  private float c(@Nullable CharSequence text) {
+  private float calculateTextWidth(@Nullable CharSequence text) {
     // A null text measures as 0 width instead of failing.
     if (text == null) {
       return 0;
@@ -82,50 +85,50 @@ public class n_2 {
   }
 
   /**
-   * The cache is not keyed by text, so callers must call i(true) whenever the text changes;
+   * The cache is not keyed by text, so callers must call setTextWidthDirty(true) on text changes;
    * otherwise the width of the previous text is returned.
    */
-  public float f(@NonNull String text) {
+  public float getTextWidth(@NonNull String text) {
     if (!d) {
       return c;
     }
-    c = c(text);
+    c = calculateTextWidth(text);
     d = false;
     return c;
   }
 
   @Nullable
-  public com.google.android.material.resources.TextAppearance d() {
+  public TextAppearance getTextAppearance() {
     return f;
   }
 
   @NonNull
-  public TextPaint e() {
+  public TextPaint getTextPaint() {
     return a;
   }
 
-  public void g(@Nullable b_2 delegate) {
+  public void setDelegate(@Nullable TextDrawableDelegate delegate) {
     e = new WeakReference<>(delegate);
   }
 
-  public void i(boolean textDirty) {
+  public void setTextWidthDirty(boolean textDirty) {
     this.d = textDirty;
   }
 
   /**
-   * Requires an appearance set through h(); f is null until then.
+   * Requires an appearance set through setTextAppearance(); f is null until then.
    */
-  public void j(@NonNull Context context) {
+  public void updateTextPaintDrawState(@NonNull Context context) {
     f.updateDrawState(context, a, b);
   }
 
-  public void h(@Nullable com.google.android.material.resources.TextAppearance appearance, @NonNull Context context) {
+  public void setTextAppearance(@Nullable TextAppearance appearance, @NonNull Context context) {
     // Setting the same appearance again does nothing, including no delegate callback.
     if (this.f != appearance) {
       this.f = appearance;
       if (appearance != null) {
         appearance.updateMeasureState(context, a, b);
-        b_2 delegate = e.get();
+        TextDrawableDelegate delegate = e.get();
         if (delegate != null) {
           // Copied before the second load call so that call sees the delegate's current drawable
           // state.
@@ -135,9 +138,9 @@ public class n_2 {
         d = true;
       }
       // Runs for a null appearance too, so clearing the appearance still notifies the delegate.
-      b_2 delegate = e.get();
+      TextDrawableDelegate delegate = e.get();
       if (delegate != null) {
-        delegate.a();
+        delegate.onTextSizeChange();
         delegate.onStateChange(delegate.getState());
       }
     }

@@ -13,13 +13,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class n_2Test {
-    private static final class Delegate implements n_2.b_2 {
+public class TextPaintHelperTest {
+    private static final class Delegate implements TextPaintHelper.TextDrawableDelegate {
         int redraws;
         int stateChanges;
 
         @Override
-        public void a() {
+        public void onTextSizeChange() {
             redraws++;
         }
 
@@ -37,13 +37,13 @@ public class n_2Test {
 
     @Test
     public void widthIsKeptUntilMarkedDirty() {
-        n_2 helper = new n_2(null);
-        float shortWidth = helper.f("ab");
-        assertEquals(helper.e().measureText("ab"), shortWidth, 0f);
-        assertEquals(shortWidth, helper.f("abcdef"), 0f);
-        helper.i(true);
-        float longWidth = helper.f("abcdef");
-        assertEquals(helper.e().measureText("abcdef"), longWidth, 0f);
+        TextPaintHelper helper = new TextPaintHelper(null);
+        float shortWidth = helper.getTextWidth("ab");
+        assertEquals(helper.getTextPaint().measureText("ab"), shortWidth, 0f);
+        assertEquals(shortWidth, helper.getTextWidth("abcdef"), 0f);
+        helper.setTextWidthDirty(true);
+        float longWidth = helper.getTextWidth("abcdef");
+        assertEquals(helper.getTextPaint().measureText("abcdef"), longWidth, 0f);
         assertTrue(longWidth > shortWidth);
     }
 
@@ -51,13 +51,13 @@ public class n_2Test {
     public void newAppearanceIsAppliedAndToldOnce() {
         Context context = RuntimeEnvironment.getApplication();
         Delegate delegate = new Delegate();
-        n_2 helper = new n_2(delegate);
+        TextPaintHelper helper = new TextPaintHelper(delegate);
         TextAppearance appearance = new TextAppearance(context, android.R.style.TextAppearance_Large);
-        helper.h(appearance, context);
-        assertEquals(appearance.textSize, helper.e().getTextSize(), 0f);
+        helper.setTextAppearance(appearance, context);
+        assertEquals(appearance.textSize, helper.getTextPaint().getTextSize(), 0f);
         assertEquals(1, delegate.redraws);
         assertEquals(1, delegate.stateChanges);
-        helper.h(appearance, context);
+        helper.setTextAppearance(appearance, context);
         assertEquals(1, delegate.redraws);
         assertEquals(1, delegate.stateChanges);
     }

@@ -14,7 +14,7 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.Dimension;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
@@ -23,64 +23,70 @@ import androidx.core.view.WindowInsetsControllerCompat;
  * Utilities class for functions that can be shared across views across Android versions.
  *
  */
-public abstract class r_2 {
+public abstract class SharedViewUtils {
 
   /** Holds the start, top, end and bottom padding of a view. */
-  public static class e_2 {
-    public int a;
-    public int b;
-    public int c;
-    public int d;
+  public static class RelativePadding {
+    public int start;
+    public int top;
+    public int end;
+    public int bottom;
 
     /**
      * Values are relative (start and end), not left and right, so they follow the layout
      * direction.
      */
-    public e_2(int start, int top, int end, int bottom) {
-      this.a = start;
-      this.b = top;
-      this.c = end;
-      this.d = bottom;
+    public RelativePadding(int start, int top, int end, int bottom) {
+      this.start = start;
+      this.top = top;
+      this.end = end;
+      this.bottom = bottom;
     }
 
     /**
      * Copy constructor, used to give each listener call its own instance.
      */
-    public e_2(@NonNull e_2 other) {
-      this.a = other.a;
-      this.b = other.b;
-      this.c = other.c;
-      this.d = other.d;
+    public RelativePadding(@NonNull RelativePadding other) {
+      this.start = other.start;
+      this.top = other.top;
+      this.end = other.end;
+      this.bottom = other.bottom;
     }
   }
 
   /** A listener to derive padding values from original padding values. */
-  public interface d_2 {
-    WindowInsetsCompat a(View view, WindowInsetsCompat insets, e_2 initialPadding);
+  public interface OnApplyWindowInsetsListener {
+    WindowInsetsCompat onApplyWindowInsets(
+        View view, WindowInsetsCompat insets, RelativePadding initialPadding);
   }
 
   /**
    * Sets a window insets listener on the given {@code view} that also receives the view's
    * initial relative padding, and requests insets to be applied.
    */
-  public static void a(@NonNull View view, @NonNull final d_2 listener) {
+  public static void doOnApplyWindowInsets(
+      @NonNull View view, @NonNull final OnApplyWindowInsetsListener listener) {
     // Captured once, at the time of this call; later padding changes on the view are not
     // reflected.
-    final e_2 initialPadding =
-        new e_2(ViewCompat.getPaddingStart(view), view.getPaddingTop(), ViewCompat.getPaddingEnd(view), view.getPaddingBottom());
+    final RelativePadding initialPadding =
+        new RelativePadding(
+            ViewCompat.getPaddingStart(view),
+            view.getPaddingTop(),
+            ViewCompat.getPaddingEnd(view),
+            view.getPaddingBottom());
     ViewCompat.setOnApplyWindowInsetsListener(
         view,
-        new OnApplyWindowInsetsListener() {
+        new androidx.core.view.OnApplyWindowInsetsListener() {
           @Override
           public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
             // A fresh copy per dispatch, so a listener that changes the padding object does not
             // alter what the next dispatch receives.
-            return listener.a(v, insets, new e_2(initialPadding));
+            return listener.onApplyWindowInsets(v, insets, new RelativePadding(initialPadding));
           }
         });
     // Without this request the new listener may not run until something else triggers an insets
     // pass.
-    j(view);
+    requestApplyInsetsWhenAttached(view);
   }
 
   /**
@@ -91,7 +97,7 @@ public abstract class r_2 {
    * @param dp A value in dp (density-independent pixels) to be converted to px.
    * @return A float value to represent px equivalent to dp depending on device density.
    */
-  public static float b(@NonNull Context context, @Dimension(unit = DP) int dp) {
+  public static float dpToPx(@NonNull Context context, @Dimension(unit = DP) int dp) {
     // Example: at a density of 2.0, 8 dp gives 16.0 px.
     return TypedValue.applyDimension(
         TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
@@ -103,16 +109,15 @@ public abstract class r_2 {
    */
   @ColorInt
   @Nullable
-  public static Integer c(@NonNull View view) {
+  public static Integer getBackgroundColor(@NonNull View view) {
     // A null background also yields null, since instanceof is false for null.
     return view.getBackground() instanceof ColorDrawable
         ? ((ColorDrawable) view.getBackground()).getColor()
         : null;
   }
 
-  private static InputMethodManager d(@NonNull View view) {
-    return (InputMethodManager)
-        androidx.core.content.ContextCompat.getSystemService(view.getContext(), InputMethodManager.class);
+  private static InputMethodManager getInputMethodManager(@NonNull View view) {
+    return ContextCompat.getSystemService(view.getContext(), InputMethodManager.class);
   }
 
   /**
@@ -120,7 +125,7 @@ public abstract class r_2 {
    *
    * @return Elevation value in pixels.
    */
-  public static float e(View view) {
+  public static float getParentAbsoluteElevation(View view) {
     // The view's own elevation is not included, only its ancestors'.
     float elevation = 0;
     ViewParent viewParent = view.getParent();
@@ -133,11 +138,11 @@ public abstract class r_2 {
   }
 
   /** Hide keyboard using the InsetsController if available, otherwise use InputMethodManager. */
-  public static void f(@NonNull View view) {
-    g(view, true);
+  public static void hideKeyboard(@NonNull View view) {
+    hideKeyboard(view, true);
   }
 
-  public static void g(@NonNull View view, boolean useWindowInsetsController) {
+  public static void hideKeyboard(@NonNull View view, boolean useWindowInsetsController) {
     if (useWindowInsetsController) {
       WindowInsetsControllerCompat insetsController = ViewCompat.getWindowInsetsController(view);
       if (insetsController != null) {
@@ -148,13 +153,13 @@ public abstract class r_2 {
       }
     }
     // We couldn't use InsetsController, so fallback to InputMethodManager.
-    InputMethodManager imm = d(view);
+    InputMethodManager imm = getInputMethodManager(view);
     if (imm != null) {
       imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
   }
 
-  public static boolean h(@NonNull View view) {
+  public static boolean isLayoutRtl(@NonNull View view) {
     return ViewCompat.getLayoutDirection(view) == View.LAYOUT_DIRECTION_RTL;
   }
 
@@ -162,7 +167,7 @@ public abstract class r_2 {
    * Requests that insets be applied to the given {@code view} now if it is attached, otherwise
    * once it gets attached to a window.
    */
-  public static void j(@NonNull final View view) {
+  public static void requestApplyInsetsWhenAttached(@NonNull final View view) {
     // When already attached, insets are requested now; otherwise the request waits for attachment.
     if (ViewCompat.isAttachedToWindow(view)) {
       ViewCompat.requestApplyInsets(view);
@@ -187,7 +192,7 @@ public abstract class r_2 {
   /** Maps a tint mode value to a PorterDuff mode, or returns the given default mode. */
   @SuppressWarnings("deprecation")
   @NonNull
-  public static PorterDuff.Mode i(int value, @NonNull PorterDuff.Mode defaultMode) {
+  public static PorterDuff.Mode parseTintMode(int value, @NonNull PorterDuff.Mode defaultMode) {
     // Any value not listed, including negative ones, falls back to defaultMode.
     switch (value) {
       case 3:
@@ -208,7 +213,7 @@ public abstract class r_2 {
   }
 
   /** Requests focus for the given {@code view} and shows the soft keyboard for it. */
-  public static void k(final View view) {
+  public static void requestFocusAndShowKeyboard(final View view) {
     view.requestFocus();
     // Posted so the keyboard is requested after the current message, by which time the focus
     // request has been handled.

@@ -25,23 +25,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-public class r_2Test {
+public class SharedViewUtilsTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
     @Config(qualifiers = "xhdpi")
     public void dpToPxFollowsTheDensity() {
-        assertEquals(16f, r_2.b(context, 8), 0f);
+        assertEquals(16f, SharedViewUtils.dpToPx(context, 8), 0f);
     }
 
     @Test
     public void backgroundColourOnlyFromAColorDrawable() {
         View view = new View(context);
-        assertNull(r_2.c(view));
+        assertNull(SharedViewUtils.getBackgroundColor(view));
         view.setBackground(new GradientDrawable());
-        assertNull(r_2.c(view));
+        assertNull(SharedViewUtils.getBackgroundColor(view));
         view.setBackground(new ColorDrawable(Color.RED));
-        assertEquals(Integer.valueOf(Color.RED), r_2.c(view));
+        assertEquals(Integer.valueOf(Color.RED), SharedViewUtils.getBackgroundColor(view));
     }
 
     @Test
@@ -54,7 +54,7 @@ public class r_2Test {
         view.setElevation(5);
         outer.addView(inner);
         inner.addView(view);
-        assertEquals(5f, r_2.e(view), 0f);
+        assertEquals(5f, SharedViewUtils.getParentAbsoluteElevation(view), 0f);
     }
 
     @Test
@@ -63,7 +63,7 @@ public class r_2Test {
         PorterDuff.Mode[] modes = {PorterDuff.Mode.SRC_OVER, PorterDuff.Mode.SRC_IN, PorterDuff.Mode.SRC_ATOP,
                 PorterDuff.Mode.MULTIPLY, PorterDuff.Mode.SCREEN, PorterDuff.Mode.ADD, PorterDuff.Mode.DST};
         for (int i = 0; i < values.length; i++) {
-            assertEquals(modes[i], r_2.i(values[i], PorterDuff.Mode.DST));
+            assertEquals(modes[i], SharedViewUtils.parseTintMode(values[i], PorterDuff.Mode.DST));
         }
     }
 
@@ -71,12 +71,12 @@ public class r_2Test {
     public void insetsListenerGetsAFreshCopyOfTheInitialPadding() {
         View view = new View(context);
         view.setPaddingRelative(1, 2, 3, 4);
-        List<r_2.e_2> seen = new ArrayList<>();
+        List<SharedViewUtils.RelativePadding> seen = new ArrayList<>();
         List<Integer> starts = new ArrayList<>();
-        r_2.a(view, (v, insets, padding) -> {
+        SharedViewUtils.doOnApplyWindowInsets(view, (v, insets, padding) -> {
             seen.add(padding);
-            starts.add(padding.a);
-            padding.a = 99;
+            starts.add(padding.start);
+            padding.start = 99;
             return insets;
         });
         view.setPaddingRelative(9, 9, 9, 9);
@@ -86,9 +86,9 @@ public class r_2Test {
         assertEquals(2, seen.size());
         assertNotSame(seen.get(0), seen.get(1));
         assertEquals(List.of(1, 1), starts);
-        r_2.e_2 padding = seen.get(1);
-        assertEquals(2, padding.b);
-        assertEquals(3, padding.c);
-        assertEquals(4, padding.d);
+        SharedViewUtils.RelativePadding padding = seen.get(1);
+        assertEquals(2, padding.top);
+        assertEquals(3, padding.end);
+        assertEquals(4, padding.bottom);
     }
 }
