@@ -103,7 +103,7 @@ public class CssFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         repository = new AppDatabaseHelper(context);
         if (getActivity() != null) {
-            int id = ((PracticeActivity)getActivity()).topicId;
+            int id = ((PracticeActivity)getActivity()).practiceId;
             ArrayList<String> data = repository.getPractice(id);
             // Index 1 of the practice record is the CSS starting text; index 2 is the task JSON.
             solution = data.get(1);

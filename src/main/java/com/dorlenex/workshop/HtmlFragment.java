@@ -93,7 +93,7 @@ public class HtmlFragment extends Fragment {
         repository = new AppDatabaseHelper(context);
         if (getActivity() != null) {
             int taskType = ((PracticeActivity)getActivity()).tabCount;
-            int id = ((PracticeActivity)getActivity()).topicId;
+            int id = ((PracticeActivity)getActivity()).practiceId;
             ArrayList<String> data = repository.getPractice(id);
             // Index 0 of the practice record is the HTML starting text; index 2 holds the task
             // JSON.

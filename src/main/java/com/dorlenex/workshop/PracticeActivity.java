@@ -37,7 +37,7 @@ public class PracticeActivity extends androidx.appcompat.app.AppCompatActivity {
     AppDatabaseHelper dbHelper;
 
     // идентификатор определенного задания
-    public int topicId;
+    public int practiceId;
     // Количество заголовков
     public int tabCount = 3;
     // Настройки в приложении
@@ -220,9 +220,9 @@ public class PracticeActivity extends androidx.appcompat.app.AppCompatActivity {
         // определение идентификатора следующего задания
         dbHelper = new AppDatabaseHelper(this);
         // сообщаем что задание выполнено
-        dbHelper.markPracticeCompleted(topicId);
+        dbHelper.markPracticeCompleted(practiceId);
         // определяем следующее задание
-        int nextId = dbHelper.getNextPracticeId(topicId);
+        int nextId = dbHelper.getNextPracticeId(practiceId);
         // если нашли в списке непройденных следующее задание
         if (nextId > 0) {
             // данные прочитаны из БД
@@ -263,7 +263,7 @@ public class PracticeActivity extends androidx.appcompat.app.AppCompatActivity {
     // проверка наличия следующего задния
     public boolean hasNext() {
         dbHelper = new AppDatabaseHelper(this);
-        int nextId = dbHelper.getNextPracticeId(topicId);
+        int nextId = dbHelper.getNextPracticeId(practiceId);
         // Here any non-zero id counts as a next task, while the other callers require a positive
         // id.
         return nextId != 0;
@@ -272,7 +272,7 @@ public class PracticeActivity extends androidx.appcompat.app.AppCompatActivity {
     // вызов следующего зания
     public void openNext() {
         dbHelper = new AppDatabaseHelper(this);
-        int nextId = dbHelper.getNextPracticeId(topicId);
+        int nextId = dbHelper.getNextPracticeId(practiceId);
         // если нашли непройденное следующее задание
         if (nextId > 0) {
             // данные прочитаны из БД
@@ -306,8 +306,8 @@ public class PracticeActivity extends androidx.appcompat.app.AppCompatActivity {
         Intent intent = new Intent(PracticeActivity.this, TopicActivity.class);
         // передаем необходимые данные
         dbHelper = new AppDatabaseHelper(this);
-        // topicId holds the practice id received as "pid"; it is mapped to its parent topic here.
-        int id = dbHelper.getTopicIdOfPractice(topicId);
+        // The practice id received as "pid" is mapped to its parent topic here.
+        int id = dbHelper.getTopicIdOfPractice(practiceId);
         String title = dbHelper.getTopicTitle(id);
         intent.putExtra("id", id);
         intent.putExtra("title", title);
@@ -328,7 +328,7 @@ public class PracticeActivity extends androidx.appcompat.app.AppCompatActivity {
         // читаем переданные данные
         Intent intent = getIntent();
         // Defaults to 1 when the intent has no "pid" extra.
-        topicId = intent.getIntExtra("pid", 1);
+        practiceId = intent.getIntExtra("pid", 1);
         String title = intent.getStringExtra("title");
         String type = intent.getStringExtra("type");
         // Установка названия в заголовке
