@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
@@ -189,7 +190,7 @@ class AppDatabaseHelper extends SQLiteOpenHelper
     HashMap getTopics()
     {
         // The value is "title, separator, image name"; keys are topic ids.
-        HashMap topics = new java.util.LinkedHashMap(); // Созданим пустой список тем, в порядке topic_order
+        HashMap topics = new LinkedHashMap(); // Созданим пустой список тем, в порядке topic_order
 
         Cursor allrows;
         String SQL;

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
@@ -220,10 +221,10 @@ public class HtmlFragment extends Fragment {
             ImageView icon = task.findViewById(R.id.task_icon);
             if (results[id]) {
                 icon.setImageResource(R.drawable.ic_ok);
-                icon.setColorFilter(androidx.core.content.ContextCompat.getColor(context, R.color.green));
+                icon.setColorFilter(ContextCompat.getColor(context, R.color.green));
             } else {
                 icon.setImageResource(R.drawable.ic_error);
-                icon.setColorFilter(androidx.core.content.ContextCompat.getColor(context, R.color.red));
+                icon.setColorFilter(ContextCompat.getColor(context, R.color.red));
                 Animation animShake = AnimationUtils.loadAnimation(getContext(), R.anim.shake);
                 task.startAnimation(animShake);
             }

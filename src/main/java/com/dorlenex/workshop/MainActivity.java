@@ -15,6 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -25,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 // Основная страница
-public class MainActivity extends androidx.appcompat.app.AppCompatActivity
+public class MainActivity extends AppCompatActivity
                           implements NavigationView.OnNavigationItemSelectedListener {
         // Вспомогательный класс для работы с SQLite
         AppDatabaseHelper dbHelper;
@@ -135,7 +137,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
                 startActivity(intent);
             }
             // Reached for every item, including unknown ids, so the drawer always closes.
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             // закрываем меню
             drawer.closeDrawer(Gravity.START);
             return true;
@@ -153,9 +155,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
             if(getSupportActionBar() != null) {
                 getSupportActionBar().setTitle(R.string.app_name);
             }
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
-            androidx.appcompat.app.ActionBarDrawerToggle toggle = new androidx.appcompat.app.ActionBarDrawerToggle(
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
+            NavigationView navigationView = findViewById(R.id.nav_view);
+            ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                     this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             drawer.addDrawerListener(toggle);
             toggle.syncState();
@@ -163,7 +165,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
             navigationView.setNavigationItemSelectedListener(this);
 
             // контейнер для тем
-            topicContainer = (LinearLayout) findViewById(R.id.listTopic);
+            topicContainer = findViewById(R.id.listTopic);
             // помощник чтения БД
             dbHelper = new AppDatabaseHelper(this);
             // читаем ключи и значения тем в коллекцию

@@ -15,7 +15,10 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.preference.PreferenceManager;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
@@ -32,7 +35,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 // Страница практических заданий
-public class PracticeActivity extends androidx.appcompat.app.AppCompatActivity {
+public class PracticeActivity extends AppCompatActivity {
     // Вспомогательный класс для работы с SQLite
     AppDatabaseHelper dbHelper;
 
@@ -205,9 +208,9 @@ public class PracticeActivity extends androidx.appcompat.app.AppCompatActivity {
 
     // Диалог об успешности выполнения задания
     void onTaskCompleted() {
-        androidx.appcompat.app.AlertDialog.Builder successDialog;
+        AlertDialog.Builder successDialog;
         // подготовка диалогового окна
-        successDialog = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AlertDialogTheme);
+        successDialog = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
         // заголовок диалога
         successDialog.setTitle(R.string.congratulation);
         // определение возможности закрытия диалога
@@ -243,7 +246,7 @@ public class PracticeActivity extends androidx.appcompat.app.AppCompatActivity {
         dbHelper = new AppDatabaseHelper(this);
         String hint = dbHelper.getPracticeHint(id);
         // настраиваем параметры для диалога
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.hint)
                 .setMessage(hint)
                 .setCancelable(true)
@@ -395,7 +398,7 @@ public class PracticeActivity extends androidx.appcompat.app.AppCompatActivity {
             @Override
             public void onAdFailedToLoad(@NonNull final AdRequestError error) {}
         });
-        prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
         adsEnabled = prefs.getBoolean("ads", false);
         // The ad is loaded and the saved counter is read only when the "ads" preference is false,
         // matching the check in onNextTaskChosen.

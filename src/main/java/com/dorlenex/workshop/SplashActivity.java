@@ -4,9 +4,11 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 // Страница заставка
 @SuppressLint("CustomSplashScreen")
-public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
+public class SplashActivity extends AppCompatActivity {
     // Вспомогательный класс для работы с SQLite
     AppDatabaseHelper dbHelper;
 
