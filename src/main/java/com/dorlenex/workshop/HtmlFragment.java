@@ -62,10 +62,9 @@ public class HtmlFragment extends Fragment {
     }
 
     /**
-     * Also steps the caret back one, despite its name matching the insert-only handlers of the CSS
-     * tab.
+     * Same one-step-back caret behaviour as insertTagAndStep.
      */
-    private void insertTagOnly(Button button, View v) {
+    private void insertTagAndStepBack(Button button, View v) {
         String text = button.getText().toString();
         inputField.getText().insert(inputField.getSelectionStart(), text);
         cursorPosition = inputField.getSelectionStart();
@@ -168,7 +167,7 @@ public class HtmlFragment extends Fragment {
                 Button tag2 = view.findViewById(R.id.tag2);
                 tag2.setOnClickListener(v -> insertTagAndBack(tag2, v));
                 Button tag3 = view.findViewById(R.id.tag3);
-                tag3.setOnClickListener(v -> insertTagOnly(tag3, v));
+                tag3.setOnClickListener(v -> insertTagAndStepBack(tag3, v));
                 Button validate = view.findViewById(R.id.validate);
                 validate.setOnClickListener(v -> onValidateClicked(view, v));
                 Button nextButton = view.findViewById(R.id.next);
